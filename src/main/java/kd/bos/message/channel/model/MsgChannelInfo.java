@@ -467,9 +467,8 @@ public class MsgChannelInfo {
             jsonObject.put(name, val);
             msgChannelInfo.setMobileappconfig(jsonObject.toJSONString());
         } catch (Exception e) {
-            // The warning's arguments come from getConfig(), which parses config and can log its
-            // own warning, and from the channel name rather than the number.
-            logger.warn(CONFIG_ERR_MSG, msgChannelInfo.getConfig(), msgChannelInfo.getName());
+            // 告警中给出解析失败的移动端配置文本与渠道标识
+            logger.warn(CONFIG_ERR_MSG, msgChannelInfo.getMobileappconfig(), msgChannelInfo.getNumber());
         }
     }
 }
