@@ -464,6 +464,10 @@ public class MsgChannelInfo {
         // text is stored only after put succeeds, so a failure leaves mobileappconfig untouched.
         try {
             JSONObject jsonObject = JSONObject.parseObject(msgChannelInfo.getMobileappconfig());
+            // 尚无移动端配置时从空配置开始
+            if (jsonObject == null) {
+                jsonObject = new JSONObject();
+            }
             jsonObject.put(name, val);
             msgChannelInfo.setMobileappconfig(jsonObject.toJSONString());
         } catch (Exception e) {

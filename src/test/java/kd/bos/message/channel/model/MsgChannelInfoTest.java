@@ -27,11 +27,13 @@ public class MsgChannelInfoTest {
         assertEquals("a1", config.getString("appid"));
         assertEquals("weigoutong", config.getString("smsprovider"));
 
-        // 没有应用配置时不写入，读出为空
+        // 没有应用配置时从空配置写入；配置无法解析时保持原样
         MsgChannelInfo empty = new MsgChannelInfo();
         empty.setSmsProvider("weigoutong");
-        assertNull(empty.getMobileappconfig());
-        assertNull(empty.getSmsProvider());
+        assertEquals("weigoutong", empty.getSmsProvider());
+        info.setMobileappconfig("not json");
+        info.setSmsProvider("other");
+        assertEquals("not json", info.getMobileappconfig());
     }
 
     @Test
