@@ -901,7 +901,7 @@ public class MessageUtils {
 			typeInfo.put(NUMBER, typeNumber);
 			typeInfo.put("channels", channelNumbers.toString());
 		} catch (Exception e) {
-			MessageUtils.logger.debug("getTypeData--queryDBHasException:" + e.getMessage());
+			MessageUtils.logger.warn("getTypeData--queryDBHasException:" + e.getMessage());
 		}
 
 		return typeInfo;

@@ -5,10 +5,14 @@ import static kd.bos.message.Records.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -66,6 +70,14 @@ public class MessageUtilsTemplateTest {
         assertEquals("mailx,smsx", info.get("channels"));
         assertEquals("mailx,sysnotice", MessageUtils.getMessageTypeInfo("notice").get("channels"));
         assertEquals("", MessageUtils.getMessageTypeInfo("plain").get("channels"));
+        // 查不到消息类型时记下告警
+        List<String> warnings = new ArrayList<>();
+        Logger.getLogger(MessageUtils.class.getName()).addHandler(new Handler() {
+            public void publish(LogRecord record) { warnings.add(record.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        });
         assertTrue(MessageUtils.getMessageTypeInfo("nosuch").isEmpty());
+        assertTrue(warnings.toString().contains("getTypeData--queryDBHasException"));
     }
 }
