@@ -776,7 +776,7 @@ public class MessageUtils {
 	
 
 	public static boolean isAttachmentBeyondLimit(List<byte[]> attachments) {
-		long attachmentSizeLimt = 5l * 1024 * 1024;// 默认5M
+		long attachmentSizeLimt = ATTACHMENTSIZELIMIT;// 默认5M
 
 		MsgChannelInfo emailChannelInfo = MessageChannelUtils
 				.getChannelConfig(MessageChannels.EMAIL.getNumber());
@@ -974,8 +974,8 @@ public class MessageUtils {
 	public static Date getDateBeforeThreeMonths() {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
-		cal.add(2, -3);
-		cal.add(7, -3);
+		cal.add(Calendar.MONTH, -3);
+		cal.add(Calendar.DAY_OF_WEEK, -3);
 		return cal.getTime();
 	}
 	
