@@ -57,7 +57,7 @@ public class MessageChannelUtils {
         StringBuilder tag = new StringBuilder();
         if (channelObjects != null && channelObjects.length > 0) {
             for (DynamicObject channel : channelObjects) {
-                Date modifyData = (Date) channel.getDate("modifyDate");
+                Date modifyData = channel.getDate("modifyDate");
                 tag.append(modifyData.getTime());
             }
         }

@@ -140,7 +140,7 @@ public class MessageUtils {
 			return true;
 		}
 		for (String key : value.keySet()) {
-			if (isNotEmpty((String) value.get(key))) {
+			if (isNotEmpty(value.get(key))) {
 				return false;
 			}
 		}
@@ -354,7 +354,7 @@ public class MessageUtils {
 		MessageChannelUtils.updateMsgChannelTagKeyInCache();
 		// 更新缓存
 		String number = (String) channelParam.get(NUMBER);
-		boolean enable = ((Boolean) channelParam.get(ENABLE)).booleanValue();
+		boolean enable = (Boolean) channelParam.get(ENABLE);
 		MsgServiceCache.refreshMsgChannelCacheInfo(number, !enable);
 
 		addOperateLog(MSG_CHANNEL,
@@ -459,15 +459,15 @@ public class MessageUtils {
 		DynamicObject[] msgTypes = BusinessDataServiceHelper.load("msg_type",
 				"id,channels,channelname", filters);
 		if (msgTypes == null || msgTypes.length == 0) {
-			return (List<Object>) Collections.EMPTY_LIST;
+			return Collections.emptyList();
 		}
-		List<Object> typeIds = new ArrayList(msgTypes.length);
+		List<Object> typeIds = new ArrayList<>(msgTypes.length);
 		DynamicObject[] msgChannels = BusinessDataServiceHelper.load(MSG_CHANNEL,
 				"id,number,name", new QFilter[] { new QFilter(ENABLE, "=", "1") });
 		for (DynamicObject msgType : msgTypes) {
 			String standardChannels = msgType.getString(CHANNELS);
 			StringBuilder channels = new StringBuilder();
-			ILocaleString channelNames = (ILocaleString) msgType.getLocaleString("channelname");
+			ILocaleString channelNames = msgType.getLocaleString("channelname");
 			for (String key : channelNames.keySet()) {
 				channelNames.put(key, "");
 			}
@@ -477,7 +477,7 @@ public class MessageUtils {
 					if ((!SYSNOTICE.equals(channelNumber))
 							&& (standardChannels.contains(msgChannel.getString("id")))) {
 						channels.append(msgChannel.getString("id")).append(",");
-						ILocaleString name = (ILocaleString) msgChannel.getLocaleString("name");
+						ILocaleString name = msgChannel.getLocaleString("name");
 
 						wrapLocaleString(channelNames, name);
 					}
@@ -501,9 +501,9 @@ public class MessageUtils {
 		String key;
 		String valItem;
 		for (Map.Entry<String, String> entry : entrySet) {
-			key = (String) entry.getKey();
+			key = entry.getKey();
 			String srcItem = entry.getValue();
-			valItem = (String) val.get(key);
+			valItem = val.get(key);
 			if (isNotEmpty(valItem)) {
 				if (isNotEmpty(srcItem)) {
 					srcItem = srcItem + "," + valItem;
@@ -616,7 +616,7 @@ public class MessageUtils {
 			String scene, String entityNumber) {
 
 		logger.debug("getMessageTemplateLocale-api-templateNumber:" + templateNumber);
-		List<ILocaleString> templates = new ArrayList();
+		List<ILocaleString> templates = new ArrayList<>();
 		Map<String, Object> mapData = getMessageTemplateInfo(templateNumber, type, channel, scene , entityNumber );
 		if (!mapData.isEmpty()) {
 			Object tpl = mapData.get(TPLCONTENT);
@@ -827,7 +827,7 @@ public class MessageUtils {
 			try {
 				typeInfo = (Map<String, Object>) SerializationUtils.fromJsonString(typeData, Map.class);
 			} catch (Exception e) {
-				MessageUtils.logger.warn(String.format("invalid json string[%s] with error[%s]", typeData,
+				logger.warn(String.format("invalid json string[%s] with error[%s]", typeData,
 						e.getMessage()));
 			}
 		}
@@ -901,7 +901,7 @@ public class MessageUtils {
 			typeInfo.put(NUMBER, typeNumber);
 			typeInfo.put("channels", channelNumbers.toString());
 		} catch (Exception e) {
-			MessageUtils.logger.warn("getTypeData--queryDBHasException:" + e.getMessage());
+			logger.warn("getTypeData--queryDBHasException:" + e.getMessage());
 		}
 
 		return typeInfo;
@@ -910,13 +910,11 @@ public class MessageUtils {
 	public static void clearHtmlTags(MessageInfo messageInfo) {
 		if (messageInfo != null) {
 			Object tempAllowATag = messageInfo.getParams().get("temp_allowATag");
-			boolean isAllowATag = (tempAllowATag != null) && (((Boolean) tempAllowATag).booleanValue());
+			boolean isAllowATag = (tempAllowATag != null) && ((Boolean) tempAllowATag);
 			if (messageInfo.getMessageContent() != null) {
 				ILocaleString messageContent = messageInfo.getMessageContent();
 				for (Map.Entry<String, String> entry : messageInfo.getMessageContent().entrySet()) {
-					String k = (String) entry.getKey();
-					String v = (String) entry.getValue();
-					messageContent.setItem(k, MessageHtmlFormatUtil.clearHtmlTags(v, isAllowATag));
+					messageContent.setItem(entry.getKey(), MessageHtmlFormatUtil.clearHtmlTags(entry.getValue(), isAllowATag));
 				}
 			}
 			messageInfo.setContent(MessageHtmlFormatUtil.clearHtmlTags(messageInfo.getContent(), isAllowATag));
@@ -934,9 +932,7 @@ public class MessageUtils {
 			Matcher matcher = pattern.matcher(filterStr);
 			filterStr = matcher.replaceAll("is not null");
 		} catch (Exception e) {
-			MessageUtils.logger
-					.warn(new StringBuilder().append("MessageUtils_removeSurplusMarksInFilter_这里应该不会报错哦0.0")
-							.append(e.getMessage()).toString());
+			logger.warn("MessageUtils_removeSurplusMarksInFilter_这里应该不会报错哦0.0" + e.getMessage());
 		}
 		return filterStr;
 	}
@@ -951,17 +947,14 @@ public class MessageUtils {
 		try {
 			for (Map.Entry<String, String> entry : formFieldMapSQLFiled.entrySet()) {
 
-				Pattern pattern = Pattern.compile(new StringBuilder().append("(?i)and(\\s*)").append((String) entry.getKey())
-						.append("(\\s*)").toString());
+				Pattern pattern = Pattern.compile("(?i)and(\\s*)" + entry.getKey() + "(\\s*)");
 				Matcher matcher = pattern.matcher(sql);
 				if (matcher.find()) {
-					sql = matcher.replaceAll(new StringBuilder().append("and ").append((String) entry.getValue()).append(' ')
-							.toString());
+					sql = matcher.replaceAll("and " + entry.getValue() + ' ');
 				}
 			}
 		} catch (Exception e) {
-			MessageUtils.logger
-					.debug(new StringBuilder().append("MessageListPlugin.dealUnreplacField_解析过滤条件：").append(e.getMessage()).toString());
+			logger.debug("MessageListPlugin.dealUnreplacField_解析过滤条件：" + e.getMessage());
 		}
 		return sql;
 	}
@@ -987,7 +980,7 @@ public class MessageUtils {
 	 * @return 非空元素的集合
 	 */
 	public static Set<String> split(String target, String regex) {
-		Set<String> result = new HashSet();
+		Set<String> result = new HashSet<>();
 		if ((target == null) || (isEmpty(target))) {
 			return result;
 		}
