@@ -140,10 +140,10 @@ public class SendMessageContext {
         if (!types.isEmpty()) {
             for(String type : types){
                 try {
-                    Map<String, Object> typsInfos = MessageUtils.getMessageTypeInfo(type);
-                    typeMapping.put(type, typsInfos);
+                    Map<String, Object> typeInfos = MessageUtils.getMessageTypeInfo(type);
+                    typeMapping.put(type, typeInfos);
 
-                    Object channelInfo = typsInfos.get("channels");
+                    Object channelInfo = typeInfos.get("channels");
                     if(channelInfo != null){
                         channels.addAll(MessageUtils.split((String)channelInfo,","));
                     }

@@ -57,8 +57,8 @@ public class MessageChannelUtils {
         StringBuilder tag = new StringBuilder();
         if (channelObjects != null && channelObjects.length > 0) {
             for (DynamicObject channel : channelObjects) {
-                Date modifyData = channel.getDate("modifyDate");
-                tag.append(modifyData.getTime());
+                Date modifyDate = channel.getDate("modifyDate");
+                tag.append(modifyDate.getTime());
             }
         }
 
@@ -172,8 +172,8 @@ public class MessageChannelUtils {
         channelsStr = ",".equals(channelsStr.substring(0,1)) ? channelsStr.substring(1,channelsStr.length()): channelsStr;
         channelsStr = channelsStr.lastIndexOf(",") == (channelsStr.length()-1) ? channelsStr.substring(0,channelsStr.length()-1): channelsStr;
         String[] channels = channelsStr.split(",");
-        for(String channle:channels){
-            if (!isEmailChannel(channle)){
+        for(String channel:channels){
+            if (!isEmailChannel(channel)){
                 isEmailChannel = false;
                 break;
             }

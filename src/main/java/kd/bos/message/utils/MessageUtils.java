@@ -52,7 +52,7 @@ public class MessageUtils {
 
 	private static final long ATTACHMENTSIZELIMIT = 5l * 1024 * 1024;
 
-	private static final long CONTETNSIZELIMIT = 1 * 1024 * 1024;
+	private static final long CONTENTSIZELIMIT = 1 * 1024 * 1024;
 
 	private static final String CHANNELS = "channels";
 
@@ -213,7 +213,7 @@ public class MessageUtils {
 		return result;
 	}
 	
-	private static String getStaticEntries() {
+	private static String getParamCheckMessage() {
 		return ResManager.loadKDString("请检查接口入参属性",
 				MESSAGEUTILS_1, "bos-message-common");
 	}
@@ -229,10 +229,10 @@ public class MessageUtils {
 		Object number = channelParam.get(NUMBER);
 
 		if (StringUtils.isBlank(channelParam.get(NUMBER))) {
-			return wrapResult(getStaticEntries() + NUMBER);
+			return wrapResult(getParamCheckMessage() + NUMBER);
 		}
 		if (StringUtils.isBlank(channelParam.get("name"))) {
-			return wrapResult(getStaticEntries() + "name");
+			return wrapResult(getParamCheckMessage() + "name");
 		}
 		// 名称不是多语言文本时转换为多语言文本
 		if (!(channelParam.get("name") instanceof ILocaleString)) {
@@ -243,23 +243,23 @@ public class MessageUtils {
 		}
 
 		if (StringUtils.isBlank(channelParam.get("createDate")) || StringUtils.isBlank(channelParam.get(MODIFYDATE))) {
-			return wrapResult(getStaticEntries() + MODIFYDATE);
+			return wrapResult(getParamCheckMessage() + MODIFYDATE);
 		} else {
 			// 邮件通道
 			if ("email".equals(number)) {
 				Object[] arr = { channelParam.get("smtpHost"), channelParam.get("smtpPort"),
 						channelParam.get("userName"), channelParam.get(PW_FIELD), channelParam.get("fromAccount"),
 						channelParam.get(FROMUSERNAME)};
-				boolean exitBlankParam = false;
+				boolean existBlankParam = false;
 				for (int i = 0; i < arr.length; i++) {
 					if (StringUtils.isBlank(arr[i])) {
-						exitBlankParam = true;
+						existBlankParam = true;
 						break;
 					}
 				}
 				// 有参数为空
-				if (exitBlankParam) {
-					return wrapResult(getStaticEntries());
+				if (existBlankParam) {
+					return wrapResult(getParamCheckMessage());
 				} else {
 					if (!(channelParam.get(FROMUSERNAME) instanceof ILocaleString)) {
 						ILocaleString fromUserName = new LocaleString();
@@ -290,38 +290,38 @@ public class MessageUtils {
 		String properties = "number,name,category,mobileapp,serviceclass,enable,modifydate,createdate,smtphost,smtpport,username,password,fromaccount,"
 				+ "fromusername,tls,domain,smsapiurl,smscode,clientid,clientsecret,mobileappconfig,config";
 		QFilter[] filters = { new QFilter(NUMBER, "=", number) };
-		DynamicObject targetChannle = BusinessDataServiceHelper.loadSingle(MSG_CHANNEL, properties, filters);
+		DynamicObject targetChannel = BusinessDataServiceHelper.loadSingle(MSG_CHANNEL, properties, filters);
 		// 保存
-		if (targetChannle == null) {
-			targetChannle = BusinessDataServiceHelper.newDynamicObject(MSG_CHANNEL);
+		if (targetChannel == null) {
+			targetChannel = BusinessDataServiceHelper.newDynamicObject(MSG_CHANNEL);
 		}
 		// 保存对象
-		targetChannle.set(NUMBER, number); // 通道编号
-		targetChannle.set("name", channelParam.get("name")); // 通道名称
-		targetChannle.set("category", channelParam.get("category")); // 消息类别
-		targetChannle.set("mobileapp", channelParam.get("mobileApp")); // 移动端应用管理
-		targetChannle.set("serviceclass", channelParam.get("serviceClass")); // 服务类
-		targetChannle.set(ENABLE, channelParam.get(ENABLE)); // 是否启用
-		targetChannle.set(MODIFYDATE, channelParam.get(MODIFYDATE)); // 最后修改时间
-		targetChannle.set("createdate", channelParam.get("createDate")); // 创建时间
+		targetChannel.set(NUMBER, number); // 通道编号
+		targetChannel.set("name", channelParam.get("name")); // 通道名称
+		targetChannel.set("category", channelParam.get("category")); // 消息类别
+		targetChannel.set("mobileapp", channelParam.get("mobileApp")); // 移动端应用管理
+		targetChannel.set("serviceclass", channelParam.get("serviceClass")); // 服务类
+		targetChannel.set(ENABLE, channelParam.get(ENABLE)); // 是否启用
+		targetChannel.set(MODIFYDATE, channelParam.get(MODIFYDATE)); // 最后修改时间
+		targetChannel.set("createdate", channelParam.get("createDate")); // 创建时间
 		if ("email".equals(number)) {
-			targetChannle.set("smtphost", channelParam.get("smtpHost"));
-			targetChannle.set("smtpport", channelParam.get("smtpPort"));
-			targetChannle.set("username", channelParam.get("userName"));
-			targetChannle.set(PW_FIELD, channelParam.get(PW_FIELD));
-			targetChannle.set("fromaccount", channelParam.get("fromAccount"));
-			targetChannle.set(FROMUSERNAME, channelParam.get(FROMUSERNAME));
-			targetChannle.set("tls", channelParam.get("tls"));
-			targetChannle.set("domain", channelParam.get("domain"));
+			targetChannel.set("smtphost", channelParam.get("smtpHost"));
+			targetChannel.set("smtpport", channelParam.get("smtpPort"));
+			targetChannel.set("username", channelParam.get("userName"));
+			targetChannel.set(PW_FIELD, channelParam.get(PW_FIELD));
+			targetChannel.set("fromaccount", channelParam.get("fromAccount"));
+			targetChannel.set(FROMUSERNAME, channelParam.get(FROMUSERNAME));
+			targetChannel.set("tls", channelParam.get("tls"));
+			targetChannel.set("domain", channelParam.get("domain"));
 		} else if ("sms".equals(number)) {
-			targetChannle.set("smsapiurl", channelParam.get("smsApiUrl"));
-			targetChannle.set("smscode", channelParam.get("smsCode"));
-			targetChannle.set("clientid", channelParam.get("clientId"));
-			targetChannle.set("clientsecret", channelParam.get("clientSecret"));
+			targetChannel.set("smsapiurl", channelParam.get("smsApiUrl"));
+			targetChannel.set("smscode", channelParam.get("smsCode"));
+			targetChannel.set("clientid", channelParam.get("clientId"));
+			targetChannel.set("clientsecret", channelParam.get("clientSecret"));
 		}else if ("yunzhijia".equals(number)) {
-			targetChannle.set("mobileappconfig", channelParam.get("mobileAppConfig"));
+			targetChannel.set("mobileappconfig", channelParam.get("mobileAppConfig"));
 		} else {
-			targetChannle.set("mobileappconfig", channelParam.get("mobileAppConfig"));
+			targetChannel.set("mobileappconfig", channelParam.get("mobileAppConfig"));
 		}
 
 		// 时间间隔
@@ -332,10 +332,10 @@ public class MessageUtils {
 			JSONObject retryConfig = new JSONObject();
 			retryConfig.put("timestep", timeStep);
 			retryConfig.put("retries", retries);
-			targetChannle.set("config", retryConfig.toJSONString());
+			targetChannel.set("config", retryConfig.toJSONString());
 		}
 
-		DynamicObject[] saveObjs = new DynamicObject[] { targetChannle };
+		DynamicObject[] saveObjs = new DynamicObject[] { targetChannel };
 		SaveServiceHelper.save(saveObjs);
 		addOperateLog(MSG_CHANNEL, ResManager.loadKDString("保存",
 				"MessageUtils_2", "bos-message-common"), String.format(ResManager
@@ -671,8 +671,8 @@ public class MessageUtils {
 				filters = new QFilter[] { f1, f2, f3, f4 };
 			}
 
-			String selectFileds = "id, number, msgtype, msgchannel, msgscene, msgentity, msgtemplate, bizplugin, commonlang";
-			DynamicObject[] tplObjects = BusinessDataServiceHelper.load("msg_template", selectFileds, filters);
+			String selectFields = "id, number, msgtype, msgchannel, msgscene, msgentity, msgtemplate, bizplugin, commonlang";
+			DynamicObject[] tplObjects = BusinessDataServiceHelper.load("msg_template", selectFields, filters);
 
 			if (tplObjects == null || tplObjects.length == 0) {
 				// 当前类型为circulate且没有找到模板时，尝试使用message类型的模板
@@ -685,7 +685,7 @@ public class MessageUtils {
 						QFilter f3 = new QFilter(MSGSCENE, "like", "%" + scene + "%");
 						QFilter f4 = new QFilter("msgentity", "=", entityNumber);
 						filters = new QFilter[] { f1, f2, f3, f4 };
-						DynamicObject[] tplObject = BusinessDataServiceHelper.load("msg_template", selectFileds,
+						DynamicObject[] tplObject = BusinessDataServiceHelper.load("msg_template", selectFields,
 								filters);
 						if (!(tplObject == null || tplObject.length == 0)) {
 							mapData = getMsgTemplate(tplObject, isUserTemplateNumber, scene, templateNumber, "message",
@@ -776,7 +776,7 @@ public class MessageUtils {
 	
 
 	public static boolean isAttachmentBeyondLimit(List<byte[]> attachments) {
-		long attachmentSizeLimt = ATTACHMENTSIZELIMIT;// 默认5M
+		long attachmentSizeLimit = ATTACHMENTSIZELIMIT;// 默认5M
 
 		MsgChannelInfo emailChannelInfo = MessageChannelUtils
 				.getChannelConfig(MessageChannels.EMAIL.getNumber());
@@ -784,8 +784,8 @@ public class MessageUtils {
 			String config = emailChannelInfo.getConfig();
 			JSONObject jsonConfig = JSONObject.parseObject(config);
 			if ((jsonConfig != null) && (jsonConfig.containsKey("attachmentSizeLimt"))) {
-				int sizeLimt = jsonConfig.getIntValue("attachmentSizeLimt");
-				attachmentSizeLimt = sizeLimt * 1024 * 1024L;
+				int sizeLimit = jsonConfig.getIntValue("attachmentSizeLimt");
+				attachmentSizeLimit = sizeLimit * 1024 * 1024L;
 			}
 		}
 		boolean isAttachmentBeyondLimit = Boolean.FALSE;
@@ -795,7 +795,7 @@ public class MessageUtils {
 			size += bt.length;
 		}
 
-		if (size > attachmentSizeLimt) {
+		if (size > attachmentSizeLimit) {
 			isAttachmentBeyondLimit = Boolean.TRUE;
 		}
 		return isAttachmentBeyondLimit;
@@ -806,7 +806,7 @@ public class MessageUtils {
 			return false;
 		boolean isContentBeyondLimit = Boolean.FALSE;
 		String content = messageContent.getLocaleValue();
-		if ((content != null) && (content.length() > CONTETNSIZELIMIT / 2)) {
+		if ((content != null) && (content.length() > CONTENTSIZELIMIT / 2)) {
 			isContentBeyondLimit = Boolean.TRUE;
 		}
 
@@ -873,9 +873,9 @@ public class MessageUtils {
 				}
 
 				if (channelIdList.size() != 0) {
-					QFilter[] channeleFilters = { new QFilter("id", "in", channelIdList) };
+					QFilter[] channelFilters = { new QFilter("id", "in", channelIdList) };
 					DynamicObject[] channelObjs = BusinessDataServiceHelper.load("msg_channel", "id,number",
-							channeleFilters);
+							channelFilters);
 
 					if ((channelObjs != null) && (channelObjs.length > 0)) {
 						for (int i = 0; i < channelObjs.length; i++) {
@@ -940,12 +940,12 @@ public class MessageUtils {
 	/**
 	 * 处理不需要替换的字段
 	 * @param sql SQL语句
-	 * @param formFieldMapSQLFiled 字段映射
+	 * @param formFieldMapSQLField 字段映射
 	 * @return 处理后的字段
 	 */
-	public static String dealUnreplacField(String sql, Map<String, String> formFieldMapSQLFiled) {
+	public static String dealUnreplacField(String sql, Map<String, String> formFieldMapSQLField) {
 		try {
-			for (Map.Entry<String, String> entry : formFieldMapSQLFiled.entrySet()) {
+			for (Map.Entry<String, String> entry : formFieldMapSQLField.entrySet()) {
 
 				Pattern pattern = Pattern.compile("(?i)and(\\s*)" + entry.getKey() + "(\\s*)");
 				Matcher matcher = pattern.matcher(sql);
